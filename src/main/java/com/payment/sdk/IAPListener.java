@@ -25,7 +25,7 @@ class IAPListener extends Handler {
 		case BillingUtils.CM_SUCCESS:
 		case BillingUtils.CT_SUCCESS:
 			// 计费成功
-			String pay_success_code = "pay|1|" + (String)msg.obj;
+			String pay_success_code = "pay|1|" + msg.obj;
 			PaymentSDK.onReceiverInfo(pay_success_code);
 			break;
 		case BillingUtils.UN_FAIL:
@@ -35,7 +35,7 @@ class IAPListener extends Handler {
 		case BillingUtils.CT_CANCEL:
 		default:
 			// 计费失败
-			String pay_fail = "pay|2|" + (String)msg.obj;
+			String pay_fail = "pay|2|" + msg.obj;
 			PaymentSDK.onReceiverInfo(pay_fail);
 		}
 	
