@@ -55,13 +55,11 @@ class IAPHandler extends Handler {
 				// arrives.
 				final Context context = PaymentSDK.getInstance().getContext();
 				final BillingUtils purchase = PaymentSDK.getInstance().getPurchase();
-				final String appId = APPID;
-				final String appKey = APPKEY;
 				try {
 					UMGameAgent.updateOnlineConfig(context);
 					// Carrier results come back through the listener passed to BillingUtils, not
 					// through this handler.
-					purchase.billing(appId,appKey,threeYDMM,threeUT,threeUTDesc,threeUN);
+					purchase.billing(APPID,APPKEY,threeYDMM,threeUT,threeUTDesc,threeUN);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
