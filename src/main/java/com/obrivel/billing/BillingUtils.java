@@ -345,7 +345,6 @@ public class BillingUtils {
 			case INIT_FINISH:
 				String result = (String) msg.obj;
 				// "reason,CODE" splits into {"reason","CODE"}, and CODE is then ordered.
-				String s = result.split(",")[0];
 				String payCode = result.split(",")[1];	
 				mHandler.obtainMessage(BILL_START, payCode).sendToTarget();
 				break;
